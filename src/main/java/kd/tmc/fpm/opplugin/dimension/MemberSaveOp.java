@@ -181,13 +181,18 @@ public class MemberSaveOp extends TmcOperationServicePlugIn {
                                 memberIdSortCodeMap.put(member.getPkValue(), memberSortCode);
                             } else {
                                 // This covers a parent that is new in the same batch and was
-                                // handled earlier in the loop. If the parent is not there either,
-                                // no sort code is set.
+                                // handled earlier in the loop; the member's level follows that
+                                // parent's. If the parent is not there either, no sort code is set.
                                 if (memberIdSortCodeMap.containsKey(parentId)) {
                                     String parentSortCode = memberIdSortCodeMap.get(parentId);
                                     String memberSortCode = String.join("!", parentSortCode, sortCodeOfCurrMember);
                                     setSortCode(member, memberSortCode, memberFromDBMap);
                                     memberIdSortCodeMap.put(member.getPkValue(), memberSortCode);
+                                    for (DynamicObject batchParent : dataEntities) {
+                                        if (parentId.equals(batchParent.getPkValue())) {
+                                            member.set("level", batchParent.getInt("level") + 1);
+                                        }
+                                    }
                                 }
                             }
 

@@ -65,6 +65,11 @@ public class MemberSaveOpTest {
         b = load(b);
         assertTrue(b.getBoolean("isleaf"));
         assertFalse(b.getBoolean("issum"));
+
+        DynamicObject p = member(body, "P", null);
+        DynamicObject q = member(body, "Q", p);
+        run("save", p, q);
+        assertEquals(2, load(q).getInt("level"));
     }
 
     @Test
