@@ -202,8 +202,8 @@ public class MemberSaveOp extends TmcOperationServicePlugIn {
                                 parentFromDB.set("isleaf", false);
                                 parentFromDB.set("issum", true);
                             }
-                            Object partentlLevel = parentFromDB.get("level");
-                            if (partentlLevel == null) {
+                            Object parentLevel = parentFromDB.get("level");
+                            if (parentLevel == null) {
                                 // A parent with no level is treated as level 1, so its child below
                                 // gets level 2.
                                 parentFromDB.set("level", 1);
