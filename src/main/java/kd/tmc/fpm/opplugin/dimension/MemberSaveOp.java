@@ -354,9 +354,7 @@ public class MemberSaveOp extends TmcOperationServicePlugIn {
             private List<DynamicObject> getAllChildNodeId(DynamicObject[] col, DynamicObject member, int tParentLevel) {
                 // Starts the recursion with the member's id and level. The result lists all
                 // descendants, not only the direct children.
-                List<DynamicObject> childItems = new ArrayList<>(0);
-                childItems.addAll(this.getChildNodeId(col, member.getLong("id"), tParentLevel));
-                return childItems;
+                return this.getChildNodeId(col, member.getLong("id"), tParentLevel);
             }
 
             /**
